@@ -1,0 +1,75 @@
+/*
+ * Stand-in for the host platform's database, not the host itself: records of each entity kept in
+ * memory by id, plus the plug-in registration read from the classpath. Loads hand out copies, and
+ * nothing changes here until a record is saved.
+ */
+package kd.bos.servicehelper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+
+public class HostStore {
+
+    private static final Map<String, Map<String, DynamicObject>> TABLES = new ConcurrentHashMap<>();
+    private static final AtomicLong IDS = new AtomicLong(100000L);
+
+    /** Stores a copy of the record, giving it a new id when it has none. */
+    public static void save(DynamicObject record) {
+        Object pk = record.getPkValue();
+        if (pk == null || "0".equals(pk.toString()) || pk.toString().isEmpty()) {
+            pk = IDS.incrementAndGet();
+            record.set("id", pk);
+        }
+        table(record.getDataEntityType().getName()).put(pk.toString(), record.copy());
+    }
+
+    public static DynamicObject get(String entity, Object pk) {
+        DynamicObject record = pk == null ? null : table(entity).get(pk.toString());
+        return record == null ? null : record.copy();
+    }
+
+    public static List<DynamicObject> find(String entity, QFilter[] filters) {
+        List<DynamicObject> found = new ArrayList<>();
+        for (DynamicObject record : table(entity).values()) {
+            if (filters == null || Arrays.stream(filters).allMatch(filter -> filter == null || filter.matches(record))) {
+                found.add(record.copy());
+            }
+        }
+        return found;
+    }
+
+    public static boolean remove(String entity, Object pk) {
+        return pk != null && table(entity).remove(pk.toString()) != null;
+    }
+
+    /** Empties the store, as a new database would be. */
+    public static void clear() {
+        TABLES.clear();
+    }
+
+    /** Reads a registration file from the classpath. */
+    public static Properties registration(String resource) {
+        Properties properties = new Properties();
+        try (InputStream in = HostStore.class.getResourceAsStream("/" + resource)) {
+            properties.load(in);
+        } catch (IOException | NullPointerException e) {
+            throw new IllegalStateException("cannot read " + resource, e);
+        }
+        return properties;
+    }
+
+    private static Map<String, DynamicObject> table(String entity) {
+        return TABLES.computeIfAbsent(entity, name -> new LinkedHashMap<>());
+    }
+}
