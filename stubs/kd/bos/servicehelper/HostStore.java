@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform's database, not the host itself: records of each entity kept in
- * memory by id, plus the plug-in registration read from the classpath. Loads hand out copies, and
+ * memory by id, plus the plug-in registration read from the classpath and the plug-ins it names. Loads hand out copies, and
  * nothing changes here until a record is saved.
  */
 package kd.bos.servicehelper;
@@ -67,6 +67,17 @@ public class HostStore {
             throw new IllegalStateException("cannot read " + resource, e);
         }
         return properties;
+    }
+
+    /** Creates the plug-in class that a registration names. */
+    public static <T> T newPlugIn(String className) {
+        try {
+            @SuppressWarnings("unchecked")
+            T plugIn = (T) Class.forName(className).getDeclaredConstructor().newInstance();
+            return plugIn;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create plug-in " + className, e);
+        }
     }
 
     private static Map<String, DynamicObject> table(String entity) {

@@ -12,10 +12,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     private final String entryKey;
 
-    public DynamicObjectCollection() {
-        this("row");
-    }
-
     public DynamicObjectCollection(String entryKey) {
         this.entryKey = entryKey;
     }

@@ -30,7 +30,7 @@ public class QFilter {
     }
 
     public boolean matches(DynamicObject record) {
-        String actual = textOf(record.get(property));
+        String actual = record.getString(property);
         Collection<?> candidates;
         if ("in".equalsIgnoreCase(cp)) {
             candidates = value instanceof Collection ? (Collection<?>) value : Arrays.asList((Object[]) value);

@@ -48,12 +48,8 @@ public class ConvertServiceHelper {
             targets.add(target, new ExtendedDataEntity(bill));
         }
         if (parts.length > 1) {
-            try {
-                ((AbstractConvertPlugIn) Class.forName(parts[1]).getDeclaredConstructor().newInstance())
-                        .afterFieldMapping(new AfterFieldMappingEventArgs(targets));
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot create plug-in " + parts[1], e);
-            }
+            AbstractConvertPlugIn plugIn = HostStore.newPlugIn(parts[1]);
+            plugIn.afterFieldMapping(new AfterFieldMappingEventArgs(targets));
         }
         return result;
     }

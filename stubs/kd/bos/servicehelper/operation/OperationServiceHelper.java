@@ -49,13 +49,7 @@ public class OperationServiceHelper {
             return result;
         }
         String[] parts = registration.trim().split("\\s+");
-        AbstractOperationServicePlugIn plugIn;
-        try {
-            plugIn = parts.length > 1 ? (AbstractOperationServicePlugIn) Class.forName(parts[1]).getDeclaredConstructor().newInstance()
-                    : new AbstractOperationServicePlugIn() { };
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot create plug-in " + parts[1], e);
-        }
+        AbstractOperationServicePlugIn plugIn = parts.length > 1 ? HostStore.newPlugIn(parts[1]) : new AbstractOperationServicePlugIn() { };
         plugIn.setOption(option == null ? OperateOption.create() : option);
         plugIn.onPreparePropertys(new PreparePropertysEventArgs());
         AddValidatorsEventArgs validatorArgs = new AddValidatorsEventArgs();

@@ -9,7 +9,6 @@ public class PushArgs {
 
     private String sourceEntityNumber;
     private String targetEntityNumber;
-    private boolean buildConvReport;
     private List<ListSelectedRow> selectedRows;
 
     public String getSourceEntityNumber() {
@@ -28,8 +27,8 @@ public class PushArgs {
         this.targetEntityNumber = targetEntityNumber;
     }
 
+    /** The stand-in always reports a failed source bill, so there is nothing to switch. */
     public void setBuildConvReport(boolean buildConvReport) {
-        this.buildConvReport = buildConvReport;
     }
 
     public List<ListSelectedRow> getSelectedRows() {
