@@ -23,6 +23,7 @@ public class HostStore {
 
     private static final Map<String, Map<String, DynamicObject>> TABLES = new ConcurrentHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(100000L);
+    private static final Map<String, Properties> REGISTRATIONS = new ConcurrentHashMap<>();
 
     /** Stores a copy of the record, giving it a new id when it has none. */
     public static void save(DynamicObject record) {
@@ -58,15 +59,34 @@ public class HostStore {
         TABLES.clear();
     }
 
-    /** Reads a registration file from the classpath. */
+    /** Copies every table, so that a failed operation can put them back. */
+    public static Map<String, Map<String, DynamicObject>> snapshot() {
+        Map<String, Map<String, DynamicObject>> copy = new LinkedHashMap<>();
+        TABLES.forEach((entity, records) -> {
+            Map<String, DynamicObject> table = new LinkedHashMap<>();
+            records.forEach((pk, record) -> table.put(pk, record.copy()));
+            copy.put(entity, table);
+        });
+        return copy;
+    }
+
+    /** Puts back the tables of a snapshot, as a rolled-back transaction does. */
+    public static void restore(Map<String, Map<String, DynamicObject>> snapshot) {
+        TABLES.clear();
+        TABLES.putAll(snapshot);
+    }
+
+    /** Reads a registration file from the classpath once; the same entries are handed out afterwards. */
     public static Properties registration(String resource) {
-        Properties properties = new Properties();
-        try (InputStream in = HostStore.class.getResourceAsStream("/" + resource)) {
-            properties.load(in);
-        } catch (IOException | NullPointerException e) {
-            throw new IllegalStateException("cannot read " + resource, e);
-        }
-        return properties;
+        return REGISTRATIONS.computeIfAbsent(resource, name -> {
+            Properties properties = new Properties();
+            try (InputStream in = HostStore.class.getResourceAsStream("/" + name)) {
+                properties.load(in);
+            } catch (IOException | NullPointerException e) {
+                throw new IllegalStateException("cannot read " + name, e);
+            }
+            return properties;
+        });
     }
 
     /** Creates the plug-in class that a registration names. */

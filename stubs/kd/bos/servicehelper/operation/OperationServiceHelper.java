@@ -4,11 +4,14 @@
  * in the host's order: onPreparePropertys, onAddValidators, the validators (unless ignoreValidation
  * is set), beforeExecuteOperationTransaction, beginOperationTransaction, the type's own effect
  * (save, delete, enable, disable or donothing), endOperationTransaction, afterExecuteOperation.
+ * A KDBizException from the transaction steps puts the store back as it was before them and
+ * reaches the caller, as a rolled-back transaction does.
  */
 package kd.bos.servicehelper.operation;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import kd.bos.dataentity.OperateOption;
@@ -23,6 +26,7 @@ import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.HostStore;
 
 public class OperationServiceHelper {
@@ -80,19 +84,25 @@ public class OperationServiceHelper {
             result.setMessage(before.getCancelMessage());
             return result;
         }
-        plugIn.beginOperationTransaction(new BeginOperationTransactionArgs(operationKey, data));
-        for (DynamicObject record : data) {
-            if ("enable".equals(parts[0]) || "disable".equals(parts[0])) {
-                record.set("enable", "enable".equals(parts[0]) ? "1" : "0");
+        Map<String, Map<String, DynamicObject>> snapshot = HostStore.snapshot();
+        try {
+            plugIn.beginOperationTransaction(new BeginOperationTransactionArgs(operationKey, data));
+            for (DynamicObject record : data) {
+                if ("enable".equals(parts[0]) || "disable".equals(parts[0])) {
+                    record.set("enable", "enable".equals(parts[0]) ? "1" : "0");
+                }
+                if ("delete".equals(parts[0])) {
+                    HostStore.remove(entityNumber, record.getPkValue());
+                } else if (!"donothing".equals(parts[0])) {
+                    HostStore.save(record);
+                }
+                result.getSuccessPkIds().add(record.getPkValue());
             }
-            if ("delete".equals(parts[0])) {
-                HostStore.remove(entityNumber, record.getPkValue());
-            } else if (!"donothing".equals(parts[0])) {
-                HostStore.save(record);
-            }
-            result.getSuccessPkIds().add(record.getPkValue());
+            plugIn.endOperationTransaction(new EndOperationTransactionArgs(operationKey, data));
+        } catch (KDBizException e) {
+            HostStore.restore(snapshot);
+            throw e;
         }
-        plugIn.endOperationTransaction(new EndOperationTransactionArgs(operationKey, data));
         plugIn.afterExecuteOperationTransaction(new AfterOperationArgs(operationKey, data));
         return result;
     }

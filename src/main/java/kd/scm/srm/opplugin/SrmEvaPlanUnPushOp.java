@@ -2,8 +2,8 @@
  * Deletes the evaluation task documents (srm_score) linked to each evaluation plan in the
  * operation, after the registered validator has checked the plans. Each plan's id is matched
  * against taskbillid. The matches are removed through the deletedata operation with validation,
- * rights and data-permission checks bypassed. A failed delete is only logged and does not stop the
- * plan operation.
+ * rights and data-permission checks bypassed. A failed delete is logged and stops the plan
+ * operation.
  */
 package kd.scm.srm.opplugin;
 
@@ -19,6 +19,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.scm.common.util.CommonUtil;
 import kd.scm.srm.opplugin.validator.SrmEvaPlanUnPushValidator;
 
 /**
@@ -52,10 +53,10 @@ public final class SrmEvaPlanUnPushOp extends AbstractOperationServicePlugIn {
             option.setVariableValue("ishasright", String.valueOf(Boolean.TRUE));
             option.setVariableValue("skipCheckDataPermission", String.valueOf(Boolean.TRUE));
             OperationResult operationResult = OperationServiceHelper.executeOperate("deletedata", "srm_score", srm_score, option.copy());
-            // Failure is logged at info level only; the loop continues to the next plan and
-            // nothing is cancelled.
+            // Failure is logged at info level and stops the plan operation.
             if (!operationResult.isSuccess()) {
                 log.info("删除下游评估任务单失败" + operationResult.getAllErrorOrValidateInfo() + operationResult.getMessage());
+                CommonUtil.check(operationResult);
             }
         }
     }

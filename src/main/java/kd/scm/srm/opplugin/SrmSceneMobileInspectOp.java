@@ -1,8 +1,8 @@
 /*
  * For each scene-review record in the operation, sets its audit status to E, pushes that record
  * through the conversion service from srm_sceneexam to srm_mobileinspect, and saves the resulting
- * bills. The work runs inside beginOperationTransaction, one record at a time. A failed push or a
- * failed save does not cancel the operation, and a save failure is written to the log.
+ * bills. The work runs inside beginOperationTransaction, one record at a time. A failed push stops
+ * the operation with the reports' messages; a failed save does not, and is written to the log.
  */
 package kd.scm.srm.opplugin;
 
@@ -24,6 +24,7 @@ import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -49,8 +50,7 @@ public class SrmSceneMobileInspectOp extends AbstractOperationServicePlugIn {
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         super.beginOperationTransaction(e);
         DynamicObject[] dataEntities = e.getDataEntities();
-        // Each record gets its own push and its own save, so a conversion failure on one record
-        // does not stop the others.
+        // Each record gets its own push and its own save.
         for (DynamicObject data : dataEntities) {
             //将审核状态置为E
             data.set("auditstatus","E");
@@ -85,6 +85,7 @@ public class SrmSceneMobileInspectOp extends AbstractOperationServicePlugIn {
                 if (message.length() == 0) {
                     message.append(ResManager.loadKDString("botp出现异常。", "SrmSceneMobileInspectOp_0", "scm-srm-opplugin", new Object[0]));
                 }
+                throw new KDBizException(message.toString());
             } else {
                 MainEntityType mainType = EntityMetadataCache.getDataEntityType("srm_mobileinspect");
                 // 加载目标单的引用数据

@@ -2,9 +2,9 @@
  * Directly approves or rejects score summary reports. Selected reports are grouped by task bill
  * id, and each group is handled under a distributed lock keyed by that id. For each group, an
  * approval message is sent and review and summary opinions are written through the list service.
- * On agreement, synsupgrade runs and the linked group evaluation plan may be marked ready for
- * summary calculation. That mark is set only when no plan under the group has status A or B and
- * every score report of those plans has status G or Z.
+ * On agreement, synsupgrade runs, a failed synsupgrade stops the operation, and the linked group
+ * evaluation plan may be marked ready for summary calculation. That mark is set only when no plan
+ * under the group has status A or B and every score report of those plans has status G or Z.
  */
 package kd.scm.srm.opplugin;
 
@@ -28,6 +28,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.scm.common.util.CommonUtil;
 import kd.scm.srm.service.list.SrmScoreRptListService;
 
 /**
@@ -119,7 +120,7 @@ public final class SrmScoreRptDirectApproveOp extends AbstractOperationServicePl
         // 如果直接审核同意就执行synsupgrade操作并回写综合评审计划的状态
         Object result = returnData.get("result");
         if (Objects.nonNull(result) && "agree".equals(result.toString())) {
-            OperationServiceHelper.executeOperate("synsupgrade", "srm_scorerpt", primaryKeyValues, option.copy());
+            CommonUtil.check(OperationServiceHelper.executeOperate("synsupgrade", "srm_scorerpt", primaryKeyValues, option.copy()));
             writeBackGroupEvaPlanCalStatus(pkList);
         }
     }

@@ -1,9 +1,13 @@
 package kd.scm.srm.opplugin;
 
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.function.Executable;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -11,6 +15,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.HostStore;
 import kd.bos.servicehelper.botp.ConvertServiceHelper;
@@ -53,6 +58,17 @@ abstract class HostTestSupport {
             ids[i] = records[i].getPkValue();
         }
         return OperationServiceHelper.executeOperate(operationKey, entity, ids, option);
+    }
+
+    /** Runs the operation with one registration entry taken out and expects it to fail; the entry is put back. */
+    static KDBizException failsWithout(String resource, String key, Executable operation) {
+        Properties registration = HostStore.registration(resource);
+        Object value = registration.remove(key);
+        try {
+            return assertThrows(KDBizException.class, operation);
+        } finally {
+            registration.put(key, value);
+        }
     }
 
     static List<DynamicObject> push(String source, String target, DynamicObject record) {

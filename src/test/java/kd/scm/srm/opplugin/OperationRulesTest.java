@@ -97,6 +97,27 @@ class OperationRulesTest extends HostTestSupport {
     }
 
     @Test
+    void failedSynsupgradeStopsDirectAgreeAndLeavesGroupPlan() {
+        DynamicObject group = save("srm_groupevaplan", "cansumcalculate", "0");
+        DynamicObject plan = save("srm_evaplan", "groupevaplanno", group.getPkValue(), "bizstatus", "C");
+        DynamicObject report = save("srm_scorerpt", "taskbillid", plan.getPkValue(), "bizstatus", "B");
+        failsWithout("operations.properties", "srm_scorerpt.synsupgrade",
+                () -> run("directapprove_exec", "srm_scorerpt", report));
+        assertEquals("0", load("srm_groupevaplan", group).getString("cansumcalculate"));
+        assertEquals("B", load("srm_scorerpt", report).getString("bizstatus"));
+    }
+
+    @Test
+    void failedPushStopsMobileInspectAndLeavesExam() {
+        DynamicObject exam = save("srm_sceneexam", "auditstatus", "A");
+        KDBizException failure = failsWithout("convertrules.properties", "srm_sceneexam.srm_mobileinspect",
+                () -> run("mobileinspect", "srm_sceneexam", exam));
+        assertEquals("no conversion rule to srm_mobileinspect", failure.getMessage());
+        assertEquals("A", load("srm_sceneexam", exam).getString("auditstatus"));
+        assertTrue(QueryServiceHelper.query("srm_mobileinspect", "id", null).isEmpty());
+    }
+
+    @Test
     void defaultRfiContentSortsNumericallyAndFallsBackToQueryOrder() {
         DynamicObject ten = save("pbd_rficontent", "enable", "1", "status", "C", "seqnumber", "10");
         DynamicObject nine = save("pbd_rficontent", "enable", "1", "status", "C", "seqnumber", "9");
