@@ -59,14 +59,13 @@ public class HostStore {
         TABLES.clear();
     }
 
-    /** Copies every table, so that a failed operation can put them back. */
+    /**
+     * Copies every table, so that a failed operation can put them back. A stored record is never
+     * changed in place (saves replace it with a copy), so the tables share the records.
+     */
     public static Map<String, Map<String, DynamicObject>> snapshot() {
         Map<String, Map<String, DynamicObject>> copy = new LinkedHashMap<>();
-        TABLES.forEach((entity, records) -> {
-            Map<String, DynamicObject> table = new LinkedHashMap<>();
-            records.forEach((pk, record) -> table.put(pk, record.copy()));
-            copy.put(entity, table);
-        });
+        TABLES.forEach((entity, records) -> copy.put(entity, new LinkedHashMap<>(records)));
         return copy;
     }
 
