@@ -74,11 +74,11 @@ public final class SrmEvaTplDisableOp extends AbstractOperationServicePlugIn {
 
         // Only ids are loaded; the map keys become the id array for the delete, and no match gives
         // an empty array.
-        Map<Object, DynamicObject> idToSubscriptionDynMap = BusinessDataServiceHelper.loadFromCache(EVT_EVENT, "id", new QFilter[]{new QFilter("numberview", "=", eventNumberView)});
+        Map<Object, DynamicObject> idToEventDynMap = BusinessDataServiceHelper.loadFromCache(EVT_EVENT, "id", new QFilter[]{new QFilter("numberview", "=", eventNumberView)});
         try {
             // CommonUtil.check inspects the delete result; a KDBizException is logged with its
             // stack trace instead of propagating, so the template disable still proceeds.
-            CommonUtil.check(OperationServiceHelper.executeOperate("delete", EVT_EVENT, idToSubscriptionDynMap.keySet().toArray(new Object[0]), OperateOption.create()));
+            CommonUtil.check(OperationServiceHelper.executeOperate("delete", EVT_EVENT, idToEventDynMap.keySet().toArray(new Object[0]), OperateOption.create()));
         } catch (KDBizException e) {
             log.warn("kd.scm.srm.opplugin.SrmEvaTplDisableOp.deleteEvent:" + ExceptionUtil.getStackTrace(e));
         }

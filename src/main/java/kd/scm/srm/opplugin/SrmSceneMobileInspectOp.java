@@ -79,7 +79,7 @@ public class SrmSceneMobileInspectOp extends AbstractOperationServicePlugIn {
                 // Fail messages of every bill report are appended with no separator, so reports
                 // with messages A and B give AB.
                 result.getBillReports().forEach(
-                        rowx -> message.append(rowx.getFailMessage())
+                        billReport -> message.append(billReport.getFailMessage())
                 );
                 // When no report supplied a message, a localized generic text is used instead.
                 if (message.length() == 0) {
