@@ -65,10 +65,10 @@ public class SrmRegSupplierAptitudeOp extends AbstractConvertPlugIn {
 						// 资质类型节点数据
 						DynamicObjectCollection nodeTypeList = bizType.getDynamicObjectCollection("entryentity");
 						// 必选准入节点
-						Map<String, DynamicObject>  mandNumbeMap = AccessNodeUtil.getNodeNumberMap(null, "1");
+						Map<String, DynamicObject>  mandNumberMap = AccessNodeUtil.getNodeNumberMap(null, "1");
 						
 						// 准入节点处理
-						mandNumbeMap.remove("srm_aptitudeexam");
+						mandNumberMap.remove("srm_aptitudeexam");
 						// 资质类型包含的准入节点
 						if (nodeTypeList != null && !nodeTypeList.isEmpty())
 						{
@@ -76,7 +76,7 @@ public class SrmRegSupplierAptitudeOp extends AbstractConvertPlugIn {
 								DynamicObject node = nodeType.getDynamicObject("accessnode");
 								String  billnumber =  node.getString("bizobject_id");
 								// 判断必选准入节点中是否已存在该类型的准入节点
-								DynamicObject  temp =  mandNumbeMap.get(billnumber);
+								DynamicObject  temp =  mandNumberMap.get(billnumber);
 								// Business-type nodes that are also mandatory are skipped here so
 								// the loop below adds them once; for example, with mandatory node
 								// A and type nodes A and B, the rows come out as B, then A.
@@ -88,7 +88,7 @@ public class SrmRegSupplierAptitudeOp extends AbstractConvertPlugIn {
 							}
 						}
 						// 加入其它必选准入节点
-						for(DynamicObject node : mandNumbeMap.values())
+						for(DynamicObject node : mandNumberMap.values())
 						{
 							DynamicObject  newnode = nodeApList.addNew();
 							newnode.set("accessnode_id", node.getLong("id"));
