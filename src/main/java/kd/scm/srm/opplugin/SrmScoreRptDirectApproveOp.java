@@ -57,12 +57,12 @@ public final class SrmScoreRptDirectApproveOp extends AbstractOperationServicePl
         // 9:[pk3]}, so two locked rounds follow.
         for (DynamicObject data : dataEntities) {
             long taskbillid = data.getLong("taskbillid");
-            List<Object> pkList = reportMap.get(Long.valueOf(taskbillid));
+            List<Object> pkList = reportMap.get(taskbillid);
             if (pkList == null) {
                 pkList = new ArrayList<>(10);
             }
             pkList.add(data.getPkValue());
-            reportMap.put(Long.valueOf(taskbillid), pkList);
+            reportMap.put(taskbillid, pkList);
         }
 
         // 遍历调用审批的方法

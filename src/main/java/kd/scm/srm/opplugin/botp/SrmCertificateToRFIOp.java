@@ -47,7 +47,7 @@ public class SrmCertificateToRFIOp  extends AbstractConvertPlugIn {
                 try{
                     // Each seqnumber is parsed as an int, so 9 sorts before 10 whatever order the
                     // query returned.
-                    sortRfiConfigContents = defaultRfiConfigContents.stream().sorted((x,y) -> Integer.parseInt(x.getString("seqnumber"))-Integer.parseInt(y.getString("seqnumber"))).collect(Collectors.toList());;
+                    sortRfiConfigContents = defaultRfiConfigContents.stream().sorted((x,y) -> Integer.parseInt(x.getString("seqnumber"))-Integer.parseInt(y.getString("seqnumber"))).collect(Collectors.toList());
                 }catch (Exception numberFormatException){
                     // If any seqnumber is missing or not an integer, parsing throws; the error is
                     // logged and the rows keep the query's seqnumber order.
